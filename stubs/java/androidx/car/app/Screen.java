@@ -38,8 +38,6 @@ public abstract class Screen implements LifecycleOwner {
    }
 
    void setState(Lifecycle.State state) {
-      if (lifecycle.getCurrentState() != Lifecycle.State.DESTROYED) {
-         lifecycle.setCurrentState(state);
-      }
+      lifecycle.setCurrentState(state);
    }
 }

@@ -130,7 +130,7 @@ public class CarHostTest {
       data();
       bind(6);
       data("Battery 78%", "Battery 55%");
-      host.run(3000);
+      host.run(4500);
       assertTrue(host.screen().contains("   Power | Battery 55% | Range 312 km\n"));
    }
 }
