@@ -116,14 +116,15 @@ final class CarSnapshot {
    }
 
    /**
-    * True when nothing worth redrawing changed: same state and the same
-    * serialised body.
+    * True when nothing worth redrawing changed: same state, the same
+    * serialised body and the same Service state.
     */
    boolean sameAs(CarSnapshot other) {
       // Compares serialised text. String.valueOf turns a null body into "null", so two snapshots
       // without data compare equal.
       return other != null
             && other.state == state
+            && other.serviceRunning == serviceRunning
             && String.valueOf(body).equals(String.valueOf(other.body));
    }
 }
