@@ -29,7 +29,6 @@ public final class ListTemplate implements Template {
 
       private boolean loading;
       private CharSequence title;
-      private Action headerAction;
       private ActionStrip actionStrip;
       private ItemList list;
 
@@ -43,8 +42,8 @@ public final class ListTemplate implements Template {
          return this;
       }
 
+      /** The host stand-in draws no header action, so it is not kept. */
       public Builder setHeaderAction(Action headerAction) {
-         this.headerAction = headerAction;
          return this;
       }
 

@@ -23,7 +23,6 @@ public final class MessageTemplate implements Template {
 
       private final CharSequence message;
       private CharSequence title;
-      private Action headerAction;
 
       public Builder(CharSequence message) {
          this.message = message;
@@ -34,8 +33,8 @@ public final class MessageTemplate implements Template {
          return this;
       }
 
+      /** The host stand-in draws no header action, so it is not kept. */
       public Builder setHeaderAction(Action headerAction) {
-         this.headerAction = headerAction;
          return this;
       }
 
