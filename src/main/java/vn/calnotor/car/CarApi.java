@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One loopback round trip to CalnoTor' own HTTP server.
+ * One loopback round trip to CalnoTor's own HTTP server.
  *
  * Every figure the car screens show is fetched from here. A transport or parse
  * failure comes back as status -1 with no body.
